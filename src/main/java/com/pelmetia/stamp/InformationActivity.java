@@ -2,24 +2,21 @@ package com.pelmetia.stamp;
 
 import android.os.Bundle;
 
-import androidx.lifecycle.j0_2;
-
-import base.BaseActivity;
-
-import common.Lazy;
+import androidx.appcompat.app.AppCompatActivity;
 
 import core.ActionClickListener;
 
 import databinding.InformationBinding;
 
-import util.Helpers;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Three buttons get the same listener type, told apart only by index 0, 1 or 2.
  */
-public final class InformationActivity extends BaseActivity {
+public final class InformationActivity extends AppCompatActivity {
     public static final int DEFAULT_VALUE;
-    public final Lazy binding = Helpers.lazy(new j0_2(this, 1));
+    public final Lazy binding = LazyKt.lazy(() -> InformationBinding.inflate(getLayoutInflater()));
 
     static {
         DEFAULT_VALUE = 0;

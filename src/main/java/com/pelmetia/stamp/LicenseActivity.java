@@ -2,24 +2,19 @@ package com.pelmetia.stamp;
 
 import android.os.Bundle;
 
-import androidx.lifecycle.j0_2;
-
-import base.BaseActivity;
-
-import com.google.android.material.datepicker.n;
-
-import common.Lazy;
+import androidx.appcompat.app.AppCompatActivity;
 
 import databinding.LicenseBinding;
 
-import util.Helpers;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
- * The single button's listener is given this activity along with the value 4.
+ * The single button closes the screen.
  */
-public final class LicenseActivity extends BaseActivity {
+public final class LicenseActivity extends AppCompatActivity {
     public static final int DEFAULT_VALUE;
-    public final Lazy binding = Helpers.lazy(new j0_2(this, 2));
+    public final Lazy binding = LazyKt.lazy(() -> LicenseBinding.inflate(getLayoutInflater()));
 
     static {
         DEFAULT_VALUE = 0;
@@ -31,6 +26,6 @@ public final class LicenseActivity extends BaseActivity {
 
         setContentView(((LicenseBinding) binding.getValue()).root);
 
-        ((LicenseBinding) binding.getValue()).button.setOnClickListener(new n(4, this));
+        ((LicenseBinding) binding.getValue()).button.setOnClickListener(v -> finish());
     }
 }

@@ -6,9 +6,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import databinding.ActivityPrivacyBinding;
 
-import support.Util;
-
-import common.LazyBinding;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Shows the privacy text. Its only control closes the screen.
@@ -17,7 +16,7 @@ public final class PrivacyActivity extends AppCompatActivity {
     /**
      * The same binding instance backs setContentView and the close button listener.
      */
-    public final LazyBinding binding = Util.lazy(() -> ActivityPrivacyBinding.inflate(getLayoutInflater()));
+    public final Lazy binding = LazyKt.lazy(() -> ActivityPrivacyBinding.inflate(getLayoutInflater()));
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

@@ -1,12 +1,10 @@
 package com.pelmetia.stamp.activity;
 
-import binding.PrivacyBinding;
+import databinding.ActivityPrivacyBinding;
 
-import callback.ActivityBindingFactory;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import lazy.LazyValue;
-
-import ui.ActionClickListener;
 import ui.InsetsListener;
 
 import android.os.Bundle;
@@ -19,20 +17,20 @@ import androidx.core.view.ViewCompat;
  */
 public final class PrivacyActivity extends AppCompatActivity {
 
-    public final LazyValue binding;
+    public final Lazy binding;
 
     public PrivacyActivity() {
         super();
         // The binding is created lazily on first access, which happens in onCreate.
-        this.binding = new LazyValue(new ActivityBindingFactory(this, 2));
+        this.binding = LazyKt.lazy(() -> ActivityPrivacyBinding.inflate(getLayoutInflater()));
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The first getValue here inflates the binding and the later calls reuse it.
-        setContentView(((PrivacyBinding) this.binding.getValue()).root);
-        ViewCompat.setOnApplyWindowInsetsListener(((PrivacyBinding) this.binding.getValue()).root, new InsetsListener(4));
-        ((PrivacyBinding) this.binding.getValue()).closeButton.setOnClickListener(new ActionClickListener(4, this));
+        setContentView(((ActivityPrivacyBinding) this.binding.getValue()).root);
+        ViewCompat.setOnApplyWindowInsetsListener(((ActivityPrivacyBinding) this.binding.getValue()).root, new InsetsListener(4));
+        ((ActivityPrivacyBinding) this.binding.getValue()).closeButton.setOnClickListener(v -> finish());
     }
 }
