@@ -14,7 +14,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import util.Helpers;
+import android.graphics.BitmapFactory;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import listener.ButtonVisibilityListener;
 
@@ -29,8 +31,8 @@ public final class CanvasView extends View {
 
     public CanvasView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        Helpers.requireParameter(context, "context");
-        Helpers.requireParameter(attrs, "attrs");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(attrs, "attrs");
     }
 
     public final int getStampSize() {
@@ -59,6 +61,17 @@ public final class CanvasView extends View {
         invalidate();
     }
 
+    /**
+     * Decodes the drawable into the state's stamp and redraws; with no state it does nothing.
+     */
+    public final void loadStamp(int res) {
+        StampState localState = state;
+        if (localState != null) {
+            localState.stamp = BitmapFactory.decodeResource(getResources(), res);
+            invalidate();
+        }
+    }
+
     @Override
     public final boolean performClick() {
         return super.performClick();
@@ -66,7 +79,7 @@ public final class CanvasView extends View {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        Helpers.requireParameter(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         super.onDraw(canvas);
 
         // With no state the view stays fully transparent.

@@ -6,8 +6,7 @@ import editor.ImagePicker;
 import editor.LauncherCallback;
 import editor.SeekBarListener;
 import editor.StampAdapter;
-import editor.StampState;
-import editor.ViewBindingFactory;
+import core.StampState;
 
 import android.app.AlertDialog;
 import android.content.ContentResolver;
@@ -35,10 +34,9 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.exifinterface.media.ExifInterface;
-
-import contract.ActivityContract;
 
 import databinding.ActivityMainBinding;
 
@@ -48,7 +46,8 @@ import support.RateHelper;
 import support.RatePositiveListener;
 import support.Util;
 
-import common.LazyBinding;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -66,10 +65,10 @@ import java.util.List;
  */
 public final class MainActivity extends AppCompatActivity {
     /**
-     * getBinding casts this value to ActivityMainBinding, so the factory must produce that binding
+     * getBinding casts this value to ActivityMainBinding, so the lambda must produce that binding
      * type.
      */
-    public final LazyBinding viewBinding = new LazyBinding(new ViewBindingFactory(this, DEFAULT_VALUE));
+    public final Lazy viewBinding = LazyKt.lazy(() -> ActivityMainBinding.inflate(getLayoutInflater()));
     public final ImagePicker imagePicker = new ImagePicker();
 
     /**
@@ -78,12 +77,12 @@ public final class MainActivity extends AppCompatActivity {
      * 1 below) tells the two callbacks apart.
      */
     public final ActivityResultLauncher pickPhotoLauncher = registerForActivityResult(
-            new ActivityContract(),
+            new ActivityResultContracts.StartActivityForResult(),
             new LauncherCallback(this, DEFAULT_VALUE)
     );
 
     public final ActivityResultLauncher permissionLauncher = registerForActivityResult(
-            new ActivityContract(),
+            new ActivityResultContracts.StartActivityForResult(),
             new LauncherCallback(this, 1)
     );
 
@@ -99,8 +98,8 @@ public final class MainActivity extends AppCompatActivity {
     public final void onBackPressed() {
         CanvasView canvasView = getBinding().canvasView;
         boolean is_back = false;
-        if (canvasView.stampState != null) {
-            canvasView.stampState = null;
+        if (canvasView.state != null) {
+            canvasView.state = null;
             canvasView.invalidate();
             is_back = true;
         }
@@ -384,7 +383,7 @@ public final class MainActivity extends AppCompatActivity {
         CanvasView canvasView = getBinding().canvasView;
         Bitmap base = null;
         Bitmap stamp = null;
-        StampState stampState = canvasView.stampState;
+        StampState stampState = canvasView.state;
         if (stampState != null) {
             stampState.prepare();
             // Canvas needs a mutable bitmap. Drawing on this copy leaves the state's bitmap
@@ -613,8 +612,8 @@ public final class MainActivity extends AppCompatActivity {
         boolean is_exist;
         if (result != null) {
             Point size = new Point(canvasView.getWidth(), canvasView.getHeight());
-            int unit = canvasView.unit;
-            canvasView.stampState = new StampState(context, uri, result, size, unit);
+            int unit = canvasView.stampSize;
+            canvasView.state = new StampState(context, uri, result, size, unit);
             canvasView.invalidate();
             is_exist = true;
         } else {
@@ -667,7 +666,7 @@ public final class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Passed as the selector to ViewBindingFactory and to the photo-pick LauncherCallback.
+     * Passed as the selector to the photo-pick LauncherCallback.
      */
     public static final int DEFAULT_VALUE = 0;
 }

@@ -1,0 +1,8 @@
+package support;
+
+/**
+ * Options of the rating dialog.
+ */
+public final class RateConfig {
+    public boolean showNeutralButton;
+}
