@@ -123,8 +123,8 @@ public class MainActivityTest {
                 .getPixel(24, 24);
     }
 
-    /** The newest MediaStore row's column, or null when there are no rows but the photos. */
-    String newest(String column) {
+    /** The newest MediaStore row's column, or null when it has none. */
+    static String newest(ContentResolver resolver, String column) {
         try (Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
             cursor.moveToLast();
             int index = cursor.getColumnIndex(column);
@@ -132,7 +132,17 @@ public class MainActivityTest {
         }
     }
 
-    int rows() {
+    static Uri newestUri(ContentResolver resolver) {
+        return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, newest(resolver, "_id"));
+    }
+
+    static Bitmap newestBitmap(ContentResolver resolver) throws Exception {
+        try (InputStream in = resolver.openInputStream(newestUri(resolver))) {
+            return BitmapFactory.decodeStream(in);
+        }
+    }
+
+    static int rows(ContentResolver resolver) {
         try (Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
             return cursor.getCount();
         }
@@ -238,22 +248,18 @@ public class MainActivityTest {
         activity.getBinding().saveButton.performClick();
 
         assertEquals(activity.getString(R.string.save_success, "stamp"), ShadowToast.getTextOfLatestToast());
-        assertEquals("Pictures/stamp", newest("relative_path"));
-        assertEquals("image/jpeg", newest("mime_type"));
-        assertEquals("0", newest("is_pending"));
-        assertTrue(newest("_display_name").endsWith(".jpg"));
-        Uri saved = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, newest("_id"));
-        Bitmap composite;
-        try (InputStream in = resolver.openInputStream(saved)) {
-            composite = BitmapFactory.decodeStream(in);
-        }
+        assertEquals("Pictures/stamp", newest(resolver, "relative_path"));
+        assertEquals("image/jpeg", newest(resolver, "mime_type"));
+        assertEquals("0", newest(resolver, "is_pending"));
+        assertTrue(newest(resolver, "_display_name").endsWith(".jpg"));
+        Bitmap composite = newestBitmap(resolver);
         assertEquals(100, composite.getWidth());
         assertEquals(200, composite.getHeight());
         // The canvas centre is the photo's centre; the 100 px stamp covers about 63 px of the photo.
         assertTrue(near(firstStampColour(), composite.getPixel(50, 100)));
         assertTrue(near(PHOTO, composite.getPixel(50, 20)));
         assertTrue(near(MARK, composite.getPixel(95, 5)));
-        try (InputStream in = resolver.openInputStream(saved)) {
+        try (InputStream in = resolver.openInputStream(newestUri(resolver))) {
             ExifInterface exif = new ExifInterface(in);
             assertEquals("Maker", exif.getAttribute(ExifInterface.TAG_MAKE));
             assertEquals("100", exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH));
@@ -266,17 +272,17 @@ public class MainActivityTest {
     public void saveKeepsPngAndFailsWithoutPhotoOrStorage() throws Exception {
         MainActivity activity = stamped(photo(resolver, Bitmap.CompressFormat.PNG, 0));
         activity.getBinding().saveButton.performClick();
-        assertEquals("image/png", newest("mime_type"));
-        assertTrue(newest("_display_name").endsWith(".png"));
+        assertEquals("image/png", newest(resolver, "mime_type"));
+        assertTrue(newest(resolver, "_display_name").endsWith(".png"));
 
-        int before = rows();
+        int before = rows(resolver);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         activity.saveStamp();
         assertEquals(activity.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupActivity(MainActivity.class).saveStamp();
         assertEquals(activity.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
-        assertEquals(before, rows());
+        assertEquals(before, rows(resolver));
     }
 
     @Test

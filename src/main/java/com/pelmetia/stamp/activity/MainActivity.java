@@ -1,29 +1,30 @@
 package com.pelmetia.stamp.activity;
 
-import adapter.StampAdapter;
+import editor.StampAdapter;
 
 import binding.MainBinding;
 
 import callback.MainBackPressedCallback;
-import callback.MainBindingFactory;
 import callback.MainCallback;
 import callback.MainClickListener;
 import callback.StampSizeChangeListener;
 
 import common.PreferenceUtils;
 
-import dialog.RateDialogConfig;
+import support.RateConfig;
 
-import helper.PermissionHelper;
+import editor.ImagePicker;
 
-import image.ImageUtils;
+import support.Util;
 
-import lazy.LazyValue;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import model.StampImage;
+import core.StampState;
 
-import rate.RateDialogListener;
-import rate.RateManager;
+import support.RateDialogListener;
+import support.RateHelper;
+import support.RatePositiveListener;
 
 import ui.InsetsListener;
 
@@ -55,10 +56,10 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.ViewCompat;
 import androidx.exifinterface.media.ExifInterface;
-import androidx.fragment.app.C_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pelmetia.stamp.data.CanvasView;
+import com.pelmetia.stamp.CanvasView;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -77,9 +78,9 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class MainActivity extends AppCompatActivity {
 
-    public final LazyValue binding;
+    public final Lazy binding;
 
-    public final PermissionHelper permissions;
+    public final ImagePicker permissions;
 
     public final ActivityResultLauncher storageRequest;
 
@@ -92,10 +93,10 @@ public final class MainActivity extends AppCompatActivity {
      */
     public MainActivity() {
         super();
-        this.binding = new LazyValue(new MainBindingFactory(this, 0));
-        this.permissions = new PermissionHelper(4, false);
-        this.storageRequest = registerForActivityResult(new C_2(2), new MainCallback(this, 0));
-        this.galleryRequest = registerForActivityResult(new C_2(2), new MainCallback(this, 1));
+        this.binding = LazyKt.lazy(() -> MainBinding.inflate(getLayoutInflater()));
+        this.permissions = new ImagePicker();
+        this.storageRequest = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new MainCallback(this, 0));
+        this.galleryRequest = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new MainCallback(this, 1));
     }
 
     @Override
@@ -104,15 +105,15 @@ public final class MainActivity extends AppCompatActivity {
         setContentView(getBinding().root);
         ViewCompat.setOnApplyWindowInsetsListener(getBinding().root, new InsetsListener(3));
         // The second null check inside the lock keeps two threads that both saw null from each
-        // creating a RateManager.
-        if (RateManager.instance == null) {
-            synchronized (RateManager.class) {
-                if (RateManager.instance == null) {
-                    RateManager.instance = new RateManager(this);
+        // creating a RateHelper.
+        if (RateHelper.instance == null) {
+            synchronized (RateHelper.class) {
+                if (RateHelper.instance == null) {
+                    RateHelper.instance = new RateHelper(this);
                 }
             }
         }
-        RateManager rateManager = RateManager.instance;
+        RateHelper rateManager = RateHelper.instance;
         // These thresholds gate the rate dialog in saveStamp: no minimum install age and at least
         // 3 recorded launches.
         rateManager.installDays = 0;
@@ -225,7 +226,7 @@ public final class MainActivity extends AppCompatActivity {
      */
     public final void saveStamp() {
         try {
-            StampImage stampImage = getBinding().canvasView.stampImage;
+            StampState stampImage = getBinding().canvasView.state;
             saveFailed:
             {
                 if (stampImage != null) {
@@ -233,11 +234,11 @@ public final class MainActivity extends AppCompatActivity {
                     stampImage.prepare();
                     // Canvas can only draw into a mutable bitmap, hence the mutable ARGB_8888
                     // copy.
-                    Bitmap currentBitmap = stampImage.bitmap.copy(Bitmap.Config.ARGB_8888, true);
+                    Bitmap currentBitmap = stampImage.lastDegreeBitmap.copy(Bitmap.Config.ARGB_8888, true);
                     // The stamp layer is scaled to the photo's exact size so drawing it at 0,0
                     // covers the whole image.
                     Bitmap stampBitmap = Bitmap.createScaledBitmap(
-                            stampImage.stampBitmap, currentBitmap.getWidth(),
+                            stampImage.stampBitmapSource, currentBitmap.getWidth(),
                             currentBitmap.getHeight(), true).copy(Bitmap.Config.ARGB_8888, true);
                     Paint paint = new Paint();
                     // SRC_OVER blends the stamp by its alpha, so transparent stamp pixels leave
@@ -249,7 +250,7 @@ public final class MainActivity extends AppCompatActivity {
                     Intrinsics.checkNotNullExpressionValue(contentResolver, "getContentResolver(...)");
 
                     Bitmap.CompressFormat compressFormat = stampImage.compressFormat;
-                    ExifInterface orgExifInterface = stampImage.exif;
+                    ExifInterface orgExifInterface = stampImage.exifInterface;
                     Intrinsics.checkNotNullParameter(compressFormat, "compressFormat");
 
                     // With no mounted external storage nothing is written and the failure toast is
@@ -267,7 +268,7 @@ public final class MainActivity extends AppCompatActivity {
                                 }
 
                                 ContentValues contentValues = new ContentValues();
-                                contentValues.put("_display_name", ImageUtils.createFileName(compressFormat));
+                                contentValues.put("_display_name", Util.fileNameFor(compressFormat));
                                 switch (compressFormat) {
                                     case PNG:
                                         mimeType = "image/png";
@@ -306,7 +307,7 @@ public final class MainActivity extends AppCompatActivity {
                                                 fileDescriptor.sync();
                                                 // EXIF is written with the merged bitmap's size so
                                                 // the recorded dimensions match the saved pixels.
-                                                ImageUtils.writeExif(contentResolver, uri, orgExifInterface,
+                                                Util.saveImageMetadata(contentResolver, uri, orgExifInterface,
                                                         new Size(currentBitmap.getWidth(), currentBitmap.getHeight()));
                                             } catch (Exception e) {
                                                 // On any exception the MediaStore entry is deleted,
@@ -337,7 +338,7 @@ public final class MainActivity extends AppCompatActivity {
                             }
 
                             try {
-                                File imageFile = new File(externalStorage.toString(), ImageUtils.createFileName(compressFormat));
+                                File imageFile = new File(externalStorage.toString(), Util.fileNameFor(compressFormat));
                                 currentBitmap.compress(compressFormat, 95, new FileOutputStream(imageFile));
                                 String filePath = imageFile.getAbsolutePath();
                                 Intrinsics.checkNotNullExpressionValue(filePath, "getAbsolutePath(...)");
@@ -354,10 +355,10 @@ public final class MainActivity extends AppCompatActivity {
                                 values.put("_data", filePath);
                                 contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                                 ExifInterface newExifInterface = new ExifInterface(imageFile.toString());
-                                ImageUtils.setImageSize(newExifInterface, new Size(currentBitmap.getWidth(), currentBitmap.getHeight()));
-                                String[] tags = ImageUtils.EXIF_TAGS;
+                                Util.applyImageSize(newExifInterface, new Size(currentBitmap.getWidth(), currentBitmap.getHeight()));
+                                String[] tags = Util.EXIF_TAGS;
                                 // The fixed bound must not exceed the length of
-                                // ImageUtils.EXIF_TAGS. Without original EXIF only the image size
+                                // Util.EXIF_TAGS. Without original EXIF only the image size
                                 // is written.
                                 for (int i = 0; i < 136; i++) {
                                     String key = tags[i];
@@ -375,7 +376,7 @@ public final class MainActivity extends AppCompatActivity {
                             }
                         }
 
-                        RateManager rateManager = RateManager.instance;
+                        RateHelper rateManager = RateHelper.instance;
                         Context context = (Context) rateManager.context;
                         // The dialog needs all of these: the user has not turned it off, launches
                         // reached launchTimes, installDays have passed and a day has passed since
@@ -392,20 +393,20 @@ public final class MainActivity extends AppCompatActivity {
                                         .getLong("android_rate_remind_interval", 0L);
                                 // 86400000 ms is one day; a stored value of 0 always passes.
                                 if (new Date().getTime() - remindDate >= 86400000) {
-                                    RateManager dialogManager = RateManager.instance;
+                                    RateHelper dialogManager = RateHelper.instance;
                                     // A dialog needs a live window, so none is shown while the
                                     // activity is finishing.
                                     if (!this.isFinishing()) {
-                                        RateDialogConfig dialogConfig = (RateDialogConfig) dialogManager.options;
+                                        RateConfig dialogConfig = (RateConfig) dialogManager.options;
                                         AlertDialog.Builder builder = new AlertDialog.Builder(this, 0);
                                         builder.setMessage(this.getString(2131689639));
                                         builder.setTitle(this.getString(2131689642));
                                         // Not cancelable, so the dialog closes only through one of
                                         // its three buttons.
                                         builder.setCancelable(false);
-                                        builder.setPositiveButton(this.getString(2131689641), new RateDialogListener(dialogConfig, this));
-                                        builder.setNeutralButton(this.getString(2131689638), new RateDialogListener(this, 1));
-                                        builder.setNegativeButton(this.getString(2131689640), new RateDialogListener(this, 2));
+                                        builder.setPositiveButton(this.getString(2131689641), new RatePositiveListener(dialogConfig, this));
+                                        builder.setNeutralButton(this.getString(2131689638), new RateDialogListener(this, 0));
+                                        builder.setNegativeButton(this.getString(2131689640), new RateDialogListener(this, 1));
                                         builder.create().show();
                                     }
                                 }
@@ -493,11 +494,11 @@ public final class MainActivity extends AppCompatActivity {
             int canvasHeight = canvasView.getHeight();
             Point canvasSize = new Point(canvasWidth, canvasHeight);
             int stampSize = canvasView.stampSize;
-            // The StampImage is sized to the canvas as currently laid out.
-            canvasView.stampImage = new StampImage(context, uri, rotatedBitmap, canvasSize, stampSize);
+            // The StampState is sized to the canvas as currently laid out.
+            canvasView.state = new StampState(context, uri, rotatedBitmap, canvasSize, stampSize);
             canvasView.invalidate();
 
-            // Runs after the new StampImage is assigned so the slider's current value applies to
+            // Runs after the new StampState is assigned so the slider's current value applies to
             // it.
             updateStampSize(getBinding().stampSizeSeekBar.getProgress());
 
