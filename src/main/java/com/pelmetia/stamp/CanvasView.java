@@ -4,6 +4,7 @@ import core.StampState;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -13,8 +14,6 @@ import android.graphics.PorterDuff;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-
-import android.graphics.BitmapFactory;
 
 import kotlin.jvm.internal.Intrinsics;
 

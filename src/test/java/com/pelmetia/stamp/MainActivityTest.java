@@ -63,10 +63,15 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
+        resolver = host();
+    }
+
+    /** As the start runs the app: the MediaStore stand-in registered, storage mounted, no rating state. */
+    static ContentResolver host() {
         RateHelper.instance = null;
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        return RuntimeEnvironment.getApplication().getContentResolver();
     }
 
     /** A 200x100 green photo with a red 20 px mark in its top-left corner, in the MediaStore stand-in. */

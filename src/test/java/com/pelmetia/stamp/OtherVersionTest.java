@@ -41,19 +41,14 @@ import databinding.ActivityPrivacyBinding;
 
 import java.io.InputStream;
 
-import media.MediaStoreProvider;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import support.RateHelper;
 
 /**
  * The other version's screens, activity/MainActivity and activity/PrivacyActivity, started as the
@@ -65,10 +60,7 @@ public class OtherVersionTest {
 
     @Before
     public void setUp() {
-        RateHelper.instance = null;
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        resolver = MainActivityTest.host();
     }
 
     static MainActivity loaded(Uri uri) {

@@ -24,7 +24,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 /**
  * The start (README): runs the app under Robolectric, the host, with the stand-ins of stubs/ in
  * place and external storage mounted. It opens the launcher activity, or the activity named by
- * -Dactivity=..., and writes a PNG of its screen to -Dscreenshot (default target/screen.png).
+ * -Dactivity=..., and writes a PNG of its screen to -Dscreenshot (a path in target/ unless absolute;
+ * default target/screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreen {
@@ -42,7 +43,7 @@ public class StartScreen {
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
-        File file = new File(System.getProperty("screenshot", "target/screen.png")).getAbsoluteFile();
+        File file = new File(System.getProperty("screenshot", "screen.png")).getAbsoluteFile();
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
