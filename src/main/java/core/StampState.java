@@ -59,12 +59,20 @@ public final class StampState {
         this.exifInterface = exif;
     }
 
+    /** The last scaled stamp and the stamp it was made from: every redraw asks for it. */
+    private Bitmap scaled;
+    private Bitmap scaledFrom;
+
     /** The stamp scaled to size wide, keeping its aspect, or null before one is chosen. */
     public Bitmap getScaledStamp() {
         if (stamp == null) {
             return null;
         }
-        return Bitmap.createScaledBitmap(stamp, size, size * stamp.getHeight() / stamp.getWidth(), true);
+        if (scaledFrom != stamp || scaled.getWidth() != size) {
+            scaled = Bitmap.createScaledBitmap(stamp, size, size * stamp.getHeight() / stamp.getWidth(), true);
+            scaledFrom = stamp;
+        }
+        return scaled;
     }
 
     /**
