@@ -448,6 +448,8 @@ public final class MainActivity extends AppCompatActivity {
                                         Size size = new Size(base.getWidth(), base.getHeight());
                                         Util.saveImageMetadata(resolver, uri, exifInterface, size);
                                         result = true;
+                                    } else {
+                                        resolver.delete(uri, null, null);
                                     }
                                 } catch (Exception e) {
                                     // Removes the inserted row so a failed write leaves no entry
@@ -455,6 +457,7 @@ public final class MainActivity extends AppCompatActivity {
                                     resolver.delete(uri, null, null);
                                 } finally {
                                     stream.close();
+                                    fd.close();
                                 }
                             }
                         } catch (IOException e) {
@@ -471,12 +474,18 @@ public final class MainActivity extends AppCompatActivity {
                     if (!dir.exists()) {
                         dir.mkdir();
                     }
+                    // Before Q, the file is written directly under the external storage root
+                    // and then registered through the DATA column.
+                    File file = new File(dir.toString(), Util.fileNameFor(format));
+                    Uri row = null;
                     try {
-                        // Before Q, the file is written directly under the external storage root
-                        // and then registered through the DATA column.
-                        File file = new File(dir.toString(), Util.fileNameFor(format));
-                        OutputStream fos = new FileOutputStream(file);
-                        base.compress(format, 95, fos);
+                        boolean compressed;
+                        try (OutputStream fos = new FileOutputStream(file)) {
+                            compressed = base.compress(format, 95, fos);
+                        }
+                        if (!compressed) {
+                            throw new IOException("compression failed");
+                        }
                         String path = file.getAbsolutePath();
                         ContentValues values = new ContentValues();
                         String mime = format == Bitmap.CompressFormat.PNG
@@ -484,7 +493,7 @@ public final class MainActivity extends AppCompatActivity {
                                 : "image/jpeg";
                         values.put(MediaStore.Images.Media.MIME_TYPE, mime);
                         values.put(MediaStore.MediaColumns.DATA, path);
-                        resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        row = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         // The new file first gets the composite's size. Then each listed tag is
                         // copied from the source's EXIF, and tags the source lacks stay unset.
                         ExifInterface newExif = new ExifInterface(file.toString());
@@ -497,7 +506,12 @@ public final class MainActivity extends AppCompatActivity {
                         }
                         newExif.saveAttributes();
                         result = true;
-                    } catch (IOException ignored) {
+                    } catch (IOException e) {
+                        // A failed write leaves neither the file nor its row behind.
+                        file.delete();
+                        if (row != null) {
+                            resolver.delete(row, null, null);
+                        }
                     }
                 }
             }
@@ -584,8 +598,7 @@ public final class MainActivity extends AppCompatActivity {
         if (source != null) {
             // rotate according to the EXIF orientation
             float degrees = 0f;
-            try {
-                InputStream stream = context.getContentResolver().openInputStream(uri);
+            try (InputStream stream = context.getContentResolver().openInputStream(uri)) {
                 if (stream != null) {
                     ExifInterface exif = new ExifInterface(stream);
                     // EXIF orientation 3 means 180°, 6 means 90° clockwise and 8 means 270°. A

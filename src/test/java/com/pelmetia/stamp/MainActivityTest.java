@@ -20,6 +20,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -34,6 +35,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 
 import media.MediaStoreProvider;
@@ -48,6 +51,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import support.RateHelper;
 
@@ -288,6 +292,35 @@ public class MainActivityTest {
         Robolectric.setupActivity(MainActivity.class).saveStamp();
         assertEquals(activity.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(before, rows(resolver));
+    }
+
+    /** Below Q a panorama wider than JPEG allows fails to compress: failure, and no row or file. */
+    @Test
+    public void saveBelowQReportsFailedCompression() throws Exception {
+        int width = 65_535, height = 120, row = width * 3 + 3;
+        ByteBuffer bmp = ByteBuffer.allocate(54 + row * height).order(ByteOrder.LITTLE_ENDIAN);
+        bmp.put((byte) 'B').put((byte) 'M').putInt(54 + row * height).putInt(0).putInt(54)
+                .putInt(40).putInt(width).putInt(height).putShort((short) 1).putShort((short) 24);
+        ContentValues values = new ContentValues();
+        values.put("mime_type", "image/bmp");
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (OutputStream out = resolver.openOutputStream(uri)) {
+            out.write(bmp.array());
+        }
+        MainActivity activity = stamped(uri);
+        assertEquals(width, activity.getBinding().canvasView.state.lastDegreeBitmap.getWidth());
+        int before = rows(resolver);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            activity.saveStamp();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(activity.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(before, rows(resolver));
+        File[] files = new File(Environment.getExternalStorageDirectory(), "stamp").listFiles();
+        assertEquals(0, files == null ? 0 : files.length);
     }
 
     @Test

@@ -297,6 +297,7 @@ public final class MainActivity extends AppCompatActivity {
                                             try {
                                                 // Quality 95 affects lossy formats; PNG ignores it.
                                                 if (!currentBitmap.compress(compressFormat, 95, outputStream)) {
+                                                    contentResolver.delete(uri, null, null);
                                                     break writeFailed;
                                                 }
                                                 // The pending flag is cleared only after the
@@ -318,6 +319,7 @@ public final class MainActivity extends AppCompatActivity {
                                                 // The stream is closed on success, failed
                                                 // compression and exception alike.
                                                 outputStream.close();
+                                                parcelFileDescriptor.close();
                                             }
                                             // Success skips the pre-Android-10 path and continues
                                             // to the rate dialog and success toast.
@@ -337,9 +339,16 @@ public final class MainActivity extends AppCompatActivity {
                                 externalStorage.mkdir();
                             }
 
+                            File imageFile = new File(externalStorage.toString(), Util.fileNameFor(compressFormat));
+                            Uri imageUri = null;
                             try {
-                                File imageFile = new File(externalStorage.toString(), Util.fileNameFor(compressFormat));
-                                currentBitmap.compress(compressFormat, 95, new FileOutputStream(imageFile));
+                                boolean compressed;
+                                try (FileOutputStream outputStream = new FileOutputStream(imageFile)) {
+                                    compressed = currentBitmap.compress(compressFormat, 95, outputStream);
+                                }
+                                if (!compressed) {
+                                    throw new IOException("compression failed");
+                                }
                                 String filePath = imageFile.getAbsolutePath();
                                 Intrinsics.checkNotNullExpressionValue(filePath, "getAbsolutePath(...)");
                                 ContentValues values = new ContentValues();
@@ -353,7 +362,7 @@ public final class MainActivity extends AppCompatActivity {
                                 values.put("mime_type", mimeType);
                                 // The file path registers the written file with the media store.
                                 values.put("_data", filePath);
-                                contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                                imageUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                                 ExifInterface newExifInterface = new ExifInterface(imageFile.toString());
                                 Util.applyImageSize(newExifInterface, new Size(currentBitmap.getWidth(), currentBitmap.getHeight()));
                                 String[] tags = Util.EXIF_TAGS;
@@ -372,6 +381,11 @@ public final class MainActivity extends AppCompatActivity {
                                 // saveAttributes rewrites the saved file with the new tags.
                                 newExifInterface.saveAttributes();
                             } catch (IOException e) {
+                                // A failed write leaves neither the file nor its entry behind.
+                                imageFile.delete();
+                                if (imageUri != null) {
+                                    contentResolver.delete(imageUri, null, null);
+                                }
                                 break saveFailed;
                             }
                         }
@@ -465,8 +479,7 @@ public final class MainActivity extends AppCompatActivity {
             float degrees = 0.0F;
             // Orientation values 3, 6 and 8 map to 180, 90 and 270 degrees; a missing tag, a
             // mirrored value or an EXIF read error leaves 0, and the image still loads.
-            try {
-                InputStream inputStream = resolverContext.getContentResolver().openInputStream(uri);
+            try (InputStream inputStream = resolverContext.getContentResolver().openInputStream(uri)) {
                 if (inputStream != null) {
                     int orientation = new ExifInterface(inputStream).getAttributeInt("Orientation", 0);
                     if (orientation == 3) {
