@@ -30,7 +30,7 @@ public final class MainClickListener implements View.OnClickListener {
         switch (index) {
             case 0:
             case 6:
-                activity.permissions.launch(activity, activity.galleryRequest);
+                activity.imagePicker.launch(activity, activity.galleryRequest);
                 break;
             case 1:
                 activity.startActivity(new Intent(activity, PrivacyActivity.class));

@@ -89,21 +89,21 @@ public final class CanvasView extends View {
             if (localState != null) {
                 canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
-                Point localPointF = localState.origin;
-                canvas.drawBitmap(localState.image, localPointF.x, localPointF.y, null);
+                Point origin = localState.origin;
+                canvas.drawBitmap(localState.image, origin.x, origin.y, null);
 
-                Bitmap originalBitmap = localState.getScaledStamp();
+                Bitmap scaledStamp = localState.getScaledStamp();
                 PointF touchPoint = localState.touchPoint;
 
                 // Before the first touch only the image is drawn, without the black border.
-                if (originalBitmap == null || touchPoint == null) {
+                if (scaledStamp == null || touchPoint == null) {
                     return;
                 }
 
                 // Integer halves centre the stamp: width 100 at touch x 250 gives left edge 200.
-                canvas.drawBitmap(originalBitmap,
-                        touchPoint.x - originalBitmap.getWidth() / 2,
-                        touchPoint.y - originalBitmap.getHeight() / 2,
+                canvas.drawBitmap(scaledStamp,
+                        touchPoint.x - scaledStamp.getWidth() / 2,
+                        touchPoint.y - scaledStamp.getHeight() / 2,
                         null);
 
                 // Painted after the stamp so any part of it past the image edge is hidden; the
@@ -114,10 +114,10 @@ public final class CanvasView extends View {
                 Point bounds = localState.bounds;
 
                 // Paint everything outside the image black
-                canvas.drawRect(0, 0, bounds.x, localPointF.y, paint);
-                canvas.drawRect(0, localPointF.y + localState.image.getHeight(), bounds.x, bounds.y, paint);
-                canvas.drawRect(0, 0, localPointF.x, bounds.y, paint);
-                canvas.drawRect(localPointF.x + localState.image.getWidth(), 0, bounds.x, bounds.y, paint);
+                canvas.drawRect(0, 0, bounds.x, origin.y, paint);
+                canvas.drawRect(0, origin.y + localState.image.getHeight(), bounds.x, bounds.y, paint);
+                canvas.drawRect(0, 0, origin.x, bounds.y, paint);
+                canvas.drawRect(origin.x + localState.image.getWidth(), 0, bounds.x, bounds.y, paint);
             }
         }
     }

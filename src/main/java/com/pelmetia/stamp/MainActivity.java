@@ -78,7 +78,7 @@ public final class MainActivity extends AppCompatActivity {
      */
     public final ActivityResultLauncher pickPhotoLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            new LauncherCallback(this, DEFAULT_VALUE)
+            new LauncherCallback(this, PICK_PHOTO_LAUNCHER)
     );
 
     public final ActivityResultLauncher permissionLauncher = registerForActivityResult(
@@ -625,8 +625,8 @@ public final class MainActivity extends AppCompatActivity {
         boolean is_exist;
         if (result != null) {
             Point size = new Point(canvasView.getWidth(), canvasView.getHeight());
-            int unit = canvasView.stampSize;
-            canvasView.state = new StampState(context, uri, result, size, unit);
+            int stampSize = canvasView.stampSize;
+            canvasView.state = new StampState(context, uri, result, size, stampSize);
             canvasView.invalidate();
             is_exist = true;
         } else {
@@ -681,5 +681,5 @@ public final class MainActivity extends AppCompatActivity {
     /**
      * Passed as the selector to the photo-pick LauncherCallback.
      */
-    public static final int DEFAULT_VALUE = 0;
+    public static final int PICK_PHOTO_LAUNCHER = 0;
 }

@@ -80,7 +80,7 @@ public final class MainActivity extends AppCompatActivity {
 
     public final Lazy binding;
 
-    public final ImagePicker permissions;
+    public final ImagePicker imagePicker;
 
     public final ActivityResultLauncher storageRequest;
 
@@ -94,7 +94,7 @@ public final class MainActivity extends AppCompatActivity {
     public MainActivity() {
         super();
         this.binding = LazyKt.lazy(() -> MainBinding.inflate(getLayoutInflater()));
-        this.permissions = new ImagePicker();
+        this.imagePicker = new ImagePicker();
         this.storageRequest = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new MainCallback(this, 0));
         this.galleryRequest = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new MainCallback(this, 1));
     }
@@ -128,10 +128,10 @@ public final class MainActivity extends AppCompatActivity {
         }
         SharedPreferences sharedPreferences = PreferenceUtils.getPreferences(context);
         // The counter grows on every onCreate, so recreating the activity also counts as a launch.
-        int i = sharedPreferences.getInt("android_rate_launch_times", 0) + 1;
+        int launchTimes = sharedPreferences.getInt("android_rate_launch_times", 0) + 1;
         SharedPreferences preferences2 = PreferenceUtils.getPreferences(context);
         SharedPreferences.Editor edit2 = preferences2.edit();
-        edit2.putInt("android_rate_launch_times", i);
+        edit2.putInt("android_rate_launch_times", launchTimes);
         edit2.apply();
         getBinding().selectImageButton.setOnClickListener(new MainClickListener(this, 0));
         getBinding().privacyButton.setOnClickListener(new MainClickListener(this, 1));
@@ -192,9 +192,9 @@ public final class MainActivity extends AppCompatActivity {
             toast.show();
             return;
         }
-        for (int i : grantResults) {
+        for (int grantResult : grantResults) {
             // Zero is PERMISSION_GRANTED, so any other value is a denial.
-            if (i != 0) {
+            if (grantResult != 0) {
                 String string = getString(2131689635);
                 Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 Toast toast = Toast.makeText(this, string, Toast.LENGTH_LONG);
@@ -209,7 +209,7 @@ public final class MainActivity extends AppCompatActivity {
             }
             saveStamp();
         } else {
-            this.permissions.launch(this, this.storageRequest);
+            this.imagePicker.launch(this, this.storageRequest);
         }
     }
 
@@ -226,19 +226,19 @@ public final class MainActivity extends AppCompatActivity {
      */
     public final void saveStamp() {
         try {
-            StampState stampImage = getBinding().canvasView.state;
+            StampState stampState = getBinding().canvasView.state;
             saveFailed:
             {
-                if (stampImage != null) {
+                if (stampState != null) {
                     // prepare() runs before the bitmaps are read.
-                    stampImage.prepare();
+                    stampState.prepare();
                     // Canvas can only draw into a mutable bitmap, hence the mutable ARGB_8888
                     // copy.
-                    Bitmap currentBitmap = stampImage.lastDegreeBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                    Bitmap currentBitmap = stampState.lastDegreeBitmap.copy(Bitmap.Config.ARGB_8888, true);
                     // The stamp layer is scaled to the photo's exact size so drawing it at 0,0
                     // covers the whole image.
                     Bitmap stampBitmap = Bitmap.createScaledBitmap(
-                            stampImage.stampBitmapSource, currentBitmap.getWidth(),
+                            stampState.stampBitmapSource, currentBitmap.getWidth(),
                             currentBitmap.getHeight(), true).copy(Bitmap.Config.ARGB_8888, true);
                     Paint paint = new Paint();
                     // SRC_OVER blends the stamp by its alpha, so transparent stamp pixels leave
@@ -246,11 +246,11 @@ public final class MainActivity extends AppCompatActivity {
                     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
                     new Canvas(currentBitmap).drawBitmap(stampBitmap, 0.0F, 0.0F, paint);
 
-                    ContentResolver contentResolver = stampImage.context.getContentResolver();
+                    ContentResolver contentResolver = stampState.context.getContentResolver();
                     Intrinsics.checkNotNullExpressionValue(contentResolver, "getContentResolver(...)");
 
-                    Bitmap.CompressFormat compressFormat = stampImage.compressFormat;
-                    ExifInterface orgExifInterface = stampImage.exifInterface;
+                    Bitmap.CompressFormat compressFormat = stampState.compressFormat;
+                    ExifInterface orgExifInterface = stampState.exifInterface;
                     Intrinsics.checkNotNullParameter(compressFormat, "compressFormat");
 
                     // With no mounted external storage nothing is written and the failure toast is
@@ -438,7 +438,7 @@ public final class MainActivity extends AppCompatActivity {
                 }
             }
 
-            // Reached for a missing stamp image, unmounted storage, a failed MediaStore insert or
+            // Reached for a missing stamp state, unmounted storage, a failed MediaStore insert or
             // write, or an IOException on the older path.
             String failedMessage = this.getString(2131689643);
             Intrinsics.checkNotNullExpressionValue(failedMessage, "getString(...)");
@@ -532,14 +532,14 @@ public final class MainActivity extends AppCompatActivity {
      * gives 50+20*200/50 = 130, 50 gives 250, 75 gives 250+25*750/50 = 625 and 100 gives 1000.
      */
     public final void updateStampSize(int stampSizeProgress) {
-        int defaultSize = getBinding().canvasView.getWidth() / 20;
-        int maxSize = getBinding().canvasView.getWidth() / 4;
-        int stampSize = getBinding().canvasView.getWidth();
+        int startStampSize = getBinding().canvasView.getWidth() / 20;
+        int medianStampSize = getBinding().canvasView.getWidth() / 4;
+        int maxStampSize = getBinding().canvasView.getWidth();
         int calculatedStampSize;
         if (stampSizeProgress < 50) {
-            calculatedStampSize = defaultSize + stampSizeProgress * (maxSize - defaultSize) / 50;
+            calculatedStampSize = startStampSize + stampSizeProgress * (medianStampSize - startStampSize) / 50;
         } else {
-            calculatedStampSize = maxSize + (stampSizeProgress - 50) * (stampSize - maxSize) / 50;
+            calculatedStampSize = medianStampSize + (stampSizeProgress - 50) * (maxStampSize - medianStampSize) / 50;
         }
 
         // The floor of 100 px also applies when the canvas width is still 0, and to progress 0 at
