@@ -19,7 +19,7 @@ public final class ImagePicker {
      * onRequestPermissionsResult launches again; else it starts the picker through the launcher.
      */
     public void launch(Activity activity, ActivityResultLauncher launcher) {
-        if (Build.VERSION.SDK_INT < 33 && ActivityCompat.checkSelfPermission(activity,
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && ActivityCompat.checkSelfPermission(activity,
                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
         } else {
@@ -32,7 +32,7 @@ public final class ImagePicker {
      * code 2 instead, and the activity's onRequestPermissionsResult saves.
      */
     public static boolean maySave(Activity activity) {
-        if (Build.VERSION.SDK_INT < 29 && ActivityCompat.checkSelfPermission(activity,
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ActivityCompat.checkSelfPermission(activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             return false;

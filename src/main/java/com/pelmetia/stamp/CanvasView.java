@@ -109,7 +109,7 @@ public final class CanvasView extends View {
                 // Painted after the stamp so any part of it past the image edge is hidden; the
                 // four strips overlap at the corners.
                 Paint paint = new Paint();
-                paint.setColor(Color.argb(255, 0, 0, 0));
+                paint.setColor(Color.BLACK);
 
                 Point bounds = localState.bounds;
 

@@ -33,6 +33,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -118,7 +119,7 @@ public final class MainActivity extends AppCompatActivity {
         // 3 recorded launches.
         rateManager.installDays = 0;
         rateManager.launchTimes = 3;
-        Context context = (Context) rateManager.context;
+        Context context = rateManager.context;
         // The install date is written only while absent (0), so it keeps the first launch time.
         if (PreferenceUtils.getPreferences(context).getLong("android_rate_install_date", 0L) == 0) {
             SharedPreferences preferences = PreferenceUtils.getPreferences(context);
@@ -194,7 +195,7 @@ public final class MainActivity extends AppCompatActivity {
         }
         for (int grantResult : grantResults) {
             // Zero is PERMISSION_GRANTED, so any other value is a denial.
-            if (grantResult != 0) {
+            if (grantResult != PackageManager.PERMISSION_GRANTED) {
                 String string = getString(2131689635);
                 Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 Toast toast = Toast.makeText(this, string, Toast.LENGTH_LONG);
@@ -261,7 +262,7 @@ public final class MainActivity extends AppCompatActivity {
                         saved:
                         {
                             // Android 10 and later save through MediaStore, older versions write the file directly.
-                            if (Build.VERSION.SDK_INT >= 29) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 File directory = new File(Environment.DIRECTORY_PICTURES + "/stamp");
                                 if (!directory.exists()) {
                                     directory.mkdirs();
@@ -366,10 +367,8 @@ public final class MainActivity extends AppCompatActivity {
                                 ExifInterface newExifInterface = new ExifInterface(imageFile.toString());
                                 Util.applyImageSize(newExifInterface, new Size(currentBitmap.getWidth(), currentBitmap.getHeight()));
                                 String[] tags = Util.EXIF_TAGS;
-                                // The fixed bound must not exceed the length of
-                                // Util.EXIF_TAGS. Without original EXIF only the image size
-                                // is written.
-                                for (int i = 0; i < 136; i++) {
+                                // Without original EXIF only the image size is written.
+                                for (int i = 0; i < tags.length; i++) {
                                     String key = tags[i];
                                     if (orgExifInterface != null) {
                                         String value = orgExifInterface.getAttribute(key);
@@ -391,7 +390,7 @@ public final class MainActivity extends AppCompatActivity {
                         }
 
                         RateHelper rateManager = RateHelper.instance;
-                        Context context = (Context) rateManager.context;
+                        Context context = rateManager.context;
                         // The dialog needs all of these: the user has not turned it off, launches
                         // reached launchTimes, installDays have passed and a day has passed since
                         // the stored remind time.
@@ -411,7 +410,7 @@ public final class MainActivity extends AppCompatActivity {
                                     // A dialog needs a live window, so none is shown while the
                                     // activity is finishing.
                                     if (!this.isFinishing()) {
-                                        RateConfig dialogConfig = (RateConfig) dialogManager.options;
+                                        RateConfig dialogConfig = dialogManager.options;
                                         AlertDialog.Builder builder = new AlertDialog.Builder(this, 0);
                                         builder.setMessage(this.getString(2131689639));
                                         builder.setTitle(this.getString(2131689642));
@@ -459,13 +458,11 @@ public final class MainActivity extends AppCompatActivity {
         Intrinsics.checkNotNullParameter(uri, "uri");
         Context context = canvasView.getContext();
         Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
-        Context resolverContext = canvasView.getContext();
-        Intrinsics.checkNotNullExpressionValue(resolverContext, "getContext(...)");
 
         Bitmap rotatedBitmap = null;
         Bitmap orgBitmap;
         try {
-            ParcelFileDescriptor descriptor = resolverContext.getContentResolver().openFileDescriptor(uri, "r");
+            ParcelFileDescriptor descriptor = context.getContentResolver().openFileDescriptor(uri, "r");
             orgBitmap = BitmapFactory.decodeFileDescriptor(descriptor != null ? descriptor.getFileDescriptor() : null);
             if (descriptor != null) {
                 descriptor.close();
@@ -479,7 +476,7 @@ public final class MainActivity extends AppCompatActivity {
             float degrees = 0.0F;
             // Orientation values 3, 6 and 8 map to 180, 90 and 270 degrees; a missing tag, a
             // mirrored value or an EXIF read error leaves 0, and the image still loads.
-            try (InputStream inputStream = resolverContext.getContentResolver().openInputStream(uri)) {
+            try (InputStream inputStream = context.getContentResolver().openInputStream(uri)) {
                 if (inputStream != null) {
                     int orientation = new ExifInterface(inputStream).getAttributeInt("Orientation", 0);
                     if (orientation == 3) {
